@@ -34,6 +34,8 @@ class pHashCalc {
 
     fun loadSourceFile (fileNameOne: String?, fileNameTwo: String?): Boolean {
 
+        sourceBitmapOne = null
+        sourceBitmapTwo = null
         if (fs.checkFileFound(fileNameOne))
             sourceBitmapOne = fileNameOne?.let { bmpToMatrixResize(it, matrixSize) }
 
@@ -41,7 +43,7 @@ class pHashCalc {
             sourceBitmapTwo = fileNameTwo?.let { bmpToMatrixResize(it, matrixSize) }
 
         // Both bitmaps must decode for the later getters to return hashes; a missing or
-        // undecodable file leaves the old bitmap in place, if there was one.
+        // undecodable file leaves no bitmap behind.
         condition = if (sourceBitmapOne != null && sourceBitmapTwo != null) true else false
         return condition
     }
@@ -279,9 +281,9 @@ class pHashCalc {
 
         // Only Start of Image, Huffman table, Start of Scan and End of Image markers add to jpeg,
         // so at least four such markers are needed.
-        if (jpeg > 3) {
-            // Bytes are counted only after a Start of Scan marker; if none came before, counter is
-            // zero here.
+        // A file with no Start of Scan marker is not JPEG.
+        if (jpeg > 3 && startJPEGFile) {
+            // Bytes are counted only after a Start of Scan marker, so counter is above zero here.
             aritmAverage = aritmAverage / counter
             Log.e ("JPEG Struct", "Arithmetic average (byte) - ${aritmAverage}")
             return true

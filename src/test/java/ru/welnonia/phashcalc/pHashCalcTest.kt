@@ -54,9 +54,10 @@ class pHashCalcTest {
     }
 
     @Test
-    fun failedLoadAnswersFileNotFound() {
+    fun failedLoadLeavesNoBitmapBehind() {
         val one = halves("one.png", false, Bitmap.CompressFormat.PNG)
         val calc = pHashCalc()
+        assertTrue(calc.loadSourceFile(one, one))
         assertFalse(calc.loadSourceFile(one, folder.root.path + "/missing.png"))
         assertFalse(calc.checkCondition())
         assertEquals("File not found", calc.getAveragePixelOne())
@@ -72,5 +73,13 @@ class pHashCalcTest {
         assertTrue(calc.validJPEGStruct(halves("one.jpg", false, Bitmap.CompressFormat.JPEG)))
         assertFalse(calc.validJPEGStruct(halves("one.png", false, Bitmap.CompressFormat.PNG)))
         assertFalse(calc.validJPEGStruct(folder.root.path + "/missing.jpg"))
+    }
+
+    @Test
+    fun markersWithoutStartOfScanAreNotJpeg() {
+        // The pixel bytes of a BMP filled with #00D8FF: FF D8 00, sixteen times.
+        val file = folder.newFile("cyan.bmp")
+        file.writeBytes(ByteArray(48) { intArrayOf(0xFF, 0xD8, 0)[it % 3].toByte() })
+        assertFalse(pHashCalc().validJPEGStruct(file.path))
     }
 }
