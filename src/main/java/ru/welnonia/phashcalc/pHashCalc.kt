@@ -210,9 +210,11 @@ class pHashCalc {
         try {
             fis = FileInputStream(fileName)
             // When the file cannot be opened the one-byte placeholder is returned, which
-            // checkJpegArray rejects.
-            byteArray = ByteArray(fis.channel.size().toInt())
-            fis.read(byteArray)
+            // checkJpegArray rejects. The stream is closed after reading, on errors too.
+            fis.use {
+                byteArray = ByteArray(fis.channel.size().toInt())
+                fis.read(byteArray)
+            }
         } catch (e: IOException) {
         }
 
