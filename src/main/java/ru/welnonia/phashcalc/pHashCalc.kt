@@ -80,8 +80,8 @@ class pHashCalc {
 
     fun validJPEGStruct (fileNameOne: String?): Boolean {
         if (fs.checkFileFound(fileNameOne)) {
-            val JB = loadJpegtoByte(fileNameOne!!)
-            return checkJpegArray(JB)
+            val jpegBytes = loadJpegtoByte(fileNameOne!!)
+            return checkJpegArray(jpegBytes)
         }
         return false
     }
@@ -226,7 +226,7 @@ class pHashCalc {
         var jpeg: Int = 0
         var count: Int
         var startJPEGFile = false
-        var aritmAverage = 0
+        var arithmeticAverage = 0
         var counter = 0
 
         count = 0
@@ -237,7 +237,7 @@ class pHashCalc {
                  if (startJPEGFile) {
                      // The 0xFF byte is counted here, and its marker byte is counted again at the
                      // shared step below.
-                     aritmAverage = aritmAverage + Math.abs(byteArray[count].toInt())
+                     arithmeticAverage = arithmeticAverage + Math.abs(byteArray[count].toInt())
                      counter++
                  }
                 count++
@@ -275,7 +275,7 @@ class pHashCalc {
 
             }
             if (startJPEGFile) {
-                aritmAverage = aritmAverage + Math.abs(byteArray[count].toInt())
+                arithmeticAverage = arithmeticAverage + Math.abs(byteArray[count].toInt())
                 counter++
             }
             count++
@@ -286,8 +286,8 @@ class pHashCalc {
         // A file with no Start of Scan marker is not JPEG.
         if (jpeg > 3 && startJPEGFile) {
             // Bytes are counted only after a Start of Scan marker, so counter is above zero here.
-            aritmAverage = aritmAverage / counter
-            Log.e ("JPEG Struct", "Arithmetic average (byte) - ${aritmAverage}")
+            arithmeticAverage = arithmeticAverage / counter
+            Log.e ("JPEG Struct", "Arithmetic average (byte) - ${arithmeticAverage}")
             return true
         } else
         {
