@@ -44,7 +44,7 @@ class pHashCalc {
 
         // Both bitmaps must decode for the later getters to return hashes; a missing or
         // undecodable file leaves no bitmap behind.
-        condition = if (sourceBitmapOne != null && sourceBitmapTwo != null) true else false
+        condition = sourceBitmapOne != null && sourceBitmapTwo != null
         return condition
     }
 
@@ -205,7 +205,7 @@ class pHashCalc {
     fun loadJpegtoByte (fileName: String): ByteArray {
 
         var fis: FileInputStream
-        var byteArray = ByteArray(/* size = */ 1) { 0 }
+        var byteArray = ByteArray(1)
 
         try {
             fis = FileInputStream(fileName)

@@ -13,7 +13,7 @@ class fileSystem {
         if (nameFile != null){
 
             // File.isFile is false for directories, so a directory name counts as not found.
-            res = if (isFileExists(File(nameFile))) true else false
+            res = isFileExists(File(nameFile))
         } else {
             res = false
         }
